@@ -68,7 +68,7 @@ public class ChangeFragment extends Fragment {
         DBversion=Integer.parseInt(getString(R.string.db_version));
         DBasset=getString(R.string.db_asset);
         DBinsert=getString(R.string.db_insert);
-        helper = new DBHelper(getLifecycleActivity().getApplicationContext(),DBversion,DBasset,DBinsert);
+        helper = new DBHelper(getActivity().getApplicationContext(),DBversion,DBasset,DBinsert);
         // Each row is a String[] with one entry per column, and SQL nulls become "". updateScreen
         // reads list.get(num), so the list must hold at least one row.
         list =helper.executeSQL("select * from oogiri where access = 0 order by number asc;");
@@ -82,7 +82,7 @@ public class ChangeFragment extends Fragment {
         //各ボタン操作
         return01.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
-                MainActivity activity = (MainActivity) getLifecycleActivity();
+                MainActivity activity = (MainActivity) getActivity();
                 if (activity != null) {
                     activity.changeview(1,0);
                 }
@@ -109,13 +109,13 @@ public class ChangeFragment extends Fragment {
 
                 // Confirming returns to the main view in the same way return01 does. Cancel only
                 // closes the dialog and keeps the current row.
-                alertDialog =new AlertDialog.Builder(getLifecycleActivity())
+                alertDialog =new AlertDialog.Builder(getActivity())
                         .setTitle("以下の内容で変更します。")
                         .setCancelable(false)
                         .setMessage(""+str)
                         .setPositiveButton("オッケー", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                MainActivity activity = (MainActivity) getLifecycleActivity();
+                                MainActivity activity = (MainActivity) getActivity();
                                 if (activity != null) {
                                     activity.changeview(1,0);
                                 }

@@ -77,25 +77,25 @@ public class Make001Fragment extends Fragment {
         kaitou03 = view.findViewById(R.id.kaitou03);
         kaitou04 = view.findViewById(R.id.kaitou04);
 
-        data = getLifecycleActivity().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
+        data = getActivity().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
         editor = data.edit();
 
         initialize();
 
-        data = getLifecycleActivity().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
+        data = getActivity().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
 
         return01.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog = new AlertDialog
-                        .Builder(getLifecycleActivity())
+                        .Builder(getActivity())
                         .setTitle("確認")
                         .setCancelable(false)
                         .setMessage("入力中の記載は全て削除されます。よろしいですか？\n\n(登録したものは消えません)")
                         .setPositiveButton("いいよ", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which)
                             {
-                                final MainActivity f = (MainActivity) getLifecycleActivity();
+                                final MainActivity f = (MainActivity) getActivity();
                                 if(f != null)
                                     f.changeview(1,0);
                             }
@@ -115,12 +115,12 @@ public class Make001Fragment extends Fragment {
             public void onClick(View v) {
                 username = data.getString("USERNAME","名無しさん");
 
-                inputname = new EditText(getLifecycleActivity());
+                inputname = new EditText(getActivity());
                 inputname.setInputType(InputType.TYPE_CLASS_TEXT);
                 inputname.setMaxLines(1);
                 inputname.setText(username);
                 alertDialog = new AlertDialog
-                        .Builder(getLifecycleActivity())
+                        .Builder(getActivity())
                         .setTitle("名前設定")
                         .setCancelable(false)
                         .setView(inputname)
@@ -135,7 +135,7 @@ public class Make001Fragment extends Fragment {
             }
         });
 
-        inputMethodManager = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         kaitou01.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -212,7 +212,7 @@ public class Make001Fragment extends Fragment {
                     previewmessage = previewmessage + "(" + kaitou03.getText().toString().length() + "文字)";
 
                     alertDialog = new AlertDialog
-                            .Builder(getLifecycleActivity())
+                            .Builder(getActivity())
                             .setTitle("確認:以下で登録しますか？")
                             .setCancelable(false)
                             .setMessage(previewmessage)
@@ -232,7 +232,7 @@ public class Make001Fragment extends Fragment {
                             .show();
                 }else{
                     alertDialog = new AlertDialog
-                            .Builder(getLifecycleActivity())
+                            .Builder(getActivity())
                             .setTitle("確認")
                             .setCancelable(false)
                             .setMessage("入力抜けがあります")
@@ -264,7 +264,7 @@ public class Make001Fragment extends Fragment {
         DBinsert = getString(R.string.db_insert);
 
         if (helper == null) {
-            helper = new DBHelper(getLifecycleActivity().getApplicationContext(), DBversion, DBasset,DBinsert);
+            helper = new DBHelper(getActivity().getApplicationContext(), DBversion, DBasset,DBinsert);
         }
 
         list = helper.executeSQL("select * from oogiri order by CAST(number AS int) asc;");
@@ -357,7 +357,7 @@ public class Make001Fragment extends Fragment {
                             Log.d("謎かけ追加No.",""+updateData.get(countnum)[0]);
                         }
 
-                        FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         Fragment fragment = fragmentManager.findFragmentByTag("select001");
 
                         if(fragment != null) {
@@ -368,7 +368,7 @@ public class Make001Fragment extends Fragment {
                             }
                         }
 
-                        Toast toast = Toast.makeText(getLifecycleActivity().getApplicationContext(),"登録しました。",Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(getActivity().getApplicationContext(),"登録しました。",Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0,0);
                         toast.show();
 

@@ -91,14 +91,14 @@ public class Mondai001Fragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                final MainActivity f = (MainActivity) getLifecycleActivity();
+                final MainActivity f = (MainActivity) getActivity();
 
                 if(f != null)
                     f.changeview(1,0);
             }
         });
 
-        inputMethodManager = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         kaitou01.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -120,7 +120,7 @@ public class Mondai001Fragment extends Fragment {
                 if(hintlevel == 1)
                 {
                     alertDialog = new AlertDialog
-                            .Builder(getLifecycleActivity())
+                            .Builder(getActivity())
                             .setTitle("ヒント")
                             .setCancelable(false)
                             .setMessage("答えの文字数は、ひらがな" + list.get(number-1)[4].length() + "文字です。")
@@ -141,7 +141,7 @@ public class Mondai001Fragment extends Fragment {
                 else if(hintlevel == 2)
                 {
                     alertDialog = new AlertDialog
-                            .Builder(getLifecycleActivity())
+                            .Builder(getActivity())
                             .setTitle("答え")
                             .setCancelable(false)
                             .setMessage("" + list.get(number-1)[4])
@@ -174,7 +174,7 @@ public class Mondai001Fragment extends Fragment {
                 }
 
                 alertDialog = new AlertDialog
-                        .Builder(getLifecycleActivity())
+                        .Builder(getActivity())
                         .setTitle("チェック")
                         .setCancelable(false)
                         .setMessage(result)
@@ -202,7 +202,7 @@ public class Mondai001Fragment extends Fragment {
         DBinsert = getString(R.string.db_insert);
 
         if (helper == null) {
-            helper = new DBHelper(getLifecycleActivity().getApplicationContext(), DBversion, DBasset,DBinsert);
+            helper = new DBHelper(getActivity().getApplicationContext(), DBversion, DBasset,DBinsert);
         }
 
         list = helper.executeSQL("select * from oogiri order by CAST(number AS int) asc;");

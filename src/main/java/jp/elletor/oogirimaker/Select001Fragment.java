@@ -141,13 +141,13 @@ public class Select001Fragment extends Fragment {
         sort01=view.findViewById(R.id.sort01);
 
         // Private preferences file. The share handler writes the TODAY key here.
-        data = getLifecycleActivity().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
+        data = getActivity().getSharedPreferences("DataSave", Context.MODE_PRIVATE);
         editor = data.edit();
 
         // Must run before the spinner is wired, because its listener calls setpages, which needs
         // list and submaxpage already filled.
         initialize();
-        ArrayAdapter spinnerAdapter= new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_spinner_item, spinnerItems);
+        ArrayAdapter spinnerAdapter= new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, spinnerItems);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sort01.setAdapter(spinnerAdapter);
         sort01.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -168,7 +168,7 @@ public class Select001Fragment extends Fragment {
         });
         make001.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MainActivity main = (MainActivity) getLifecycleActivity();
+                MainActivity main = (MainActivity) getActivity();
                 if (main != null) {
                     main.changeview(3,0);
                  }
@@ -178,7 +178,7 @@ public class Select001Fragment extends Fragment {
             public void onClick(View view) {
                 // A non-zero debug string sends this button to screen 5 instead of sharing.
                 if( Integer.parseInt(getString(R.string.debug)) != 0){
-                    MainActivity main = (MainActivity) getLifecycleActivity();
+                    MainActivity main = (MainActivity) getActivity();
                     if (main != null) {
                         main.changeview(5,0);
                     }
@@ -198,7 +198,7 @@ public class Select001Fragment extends Fragment {
         });
         left01.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MainActivity main = (MainActivity) getLifecycleActivity();
+                MainActivity main = (MainActivity) getActivity();
                 if (main != null) {
                     main.changeview(4,0);
                 }
@@ -206,7 +206,7 @@ public class Select001Fragment extends Fragment {
         });
         right01.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MainActivity main = (MainActivity) getLifecycleActivity();
+                MainActivity main = (MainActivity) getActivity();
                 if (main != null) {
                     main.changeview(4,0);
                 }
@@ -361,9 +361,9 @@ public class Select001Fragment extends Fragment {
         // The helper is created once and then reused. Later changes to DBversion, DBasset or
         // DBinsert do not affect it.
         if(helper==null) {
-            helper = new DBHelper(getLifecycleActivity().getApplicationContext(), DBversion, DBasset, DBinsert);
+            helper = new DBHelper(getActivity().getApplicationContext(), DBversion, DBasset, DBinsert);
         }
-        MainActivity main = (MainActivity) getLifecycleActivity();
+        MainActivity main = (MainActivity) getActivity();
         // list is filled only when pages is 1. For any other stage, list keeps whatever it held
         // before.
         if(pages==1) {
@@ -379,7 +379,7 @@ public class Select001Fragment extends Fragment {
     }
 
         private void selectbutton(int i){
-            MainActivity main = (MainActivity) getLifecycleActivity();
+            MainActivity main = (MainActivity) getActivity();
             // Absolute row index = (subpage - 1) * 18 + (slot - 1). For sub-page 2 and slot 3 that
             // is 18 + 2 = 20.
             Log.d(">>>",""+(((subpage[pages-1]-1)*maxnum)+(i-1)));
@@ -557,7 +557,7 @@ public class Select001Fragment extends Fragment {
         // 戻り値となる対象パッケージのインテント(リスト)
         List<Intent> targetInit = new ArrayList<Intent>();
         // まずPackageManagerを経由して、PNG形式のメディアや、ACTION_SENDなアクティビティすべてを取得します
-        PackageManager pm = getLifecycleActivity().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         // This probe intent is used only to list the activities that accept a PNG ACTION_SEND.
         Intent shareIntent = new Intent(Intent.ACTION_SEND).setType("image/png");
         List<ResolveInfo> resInfos = pm.queryIntentActivities(shareIntent, 0);
