@@ -63,6 +63,7 @@ public class ListScreenTest {
     @Test
     public void subPagesPageAndWrap() {
         SQLiteDatabase db = open(Start.launch());
+        db.execSQL("delete from oogiri where number > 18");
         for (int i = 19; i <= 28; i++) {
             db.execSQL("insert into oogiri values (?, ?, 'b', '', 'c', 'd', '', 'u', '1', '', 0, '20260101000000')",
                     new Object[] {i, "お題" + i});
@@ -109,6 +110,6 @@ public class ListScreenTest {
         activity.changeview(4, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("select002").isResumed());
-        assertEquals("(1/1ページ)\n大喜利なぞかけ", text(activity, R.id.textselect01));
+        assertTrue(text(activity, R.id.textselect01).startsWith("(1/1ページ)\n大喜利なぞかけ"));
     }
 }

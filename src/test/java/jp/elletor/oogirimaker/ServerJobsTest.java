@@ -1,0 +1,99 @@
+package jp.elletor.oogirimaker;
+
+import static jp.elletor.oogirimaker.ListScreenTest.open;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 2, 3 and 7 against the server stand-in (stubs/server.py), which must be running. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+
+    /** Posts to the stand-in with the app's own ExecTask and returns what is inside body. */
+    static String post(String... urlAndValues) {
+        String reply = new ExecTask().doInBackground(urlAndValues);
+        return reply.substring(reply.indexOf("<body>") + 6, reply.indexOf("</body>"));
+    }
+
+    static int nextId() {
+        return Integer.parseInt(post("https://app-server.example/id.html", " "));
+    }
+
+    static String[] row(SQLiteDatabase db, String first) {
+        Cursor c = db.rawQuery("select * from oogiri where kaitou01 = ?", new String[] {first});
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        String[] row = new String[c.getColumnCount()];
+        for (int i = 0; i < row.length; i++) {
+            row[i] = c.getString(i);
+        }
+        c.close();
+        return row;
+    }
+
+    @Test
+    public void firstStartSavesTheIssuedUserIdAndLaterStartsAskForNone() {
+        int before = nextId();
+        MainActivity activity = Start.launch();
+        assertEquals(before + 1, activity.data.getInt("USERID", 0));
+        Start.launch();
+        assertEquals(before + 2, nextId());
+    }
+
+    @Test
+    public void startInsertsTheRiddlesTheServerHoldsBeyondTheLocalOnes() {
+        String stamp = "" + System.nanoTime();
+        String one = post("https://api.example/regist_oogiri.html", "お題" + stamp, "二", "こたえ", "です", "名前", "7");
+        String two = post("https://api.example/regist_oogiri.html", "次" + stamp, "三", "いち", "でしょう", "名前", "8");
+        RuntimeEnvironment.getApplication().getSharedPreferences("DataSave", Context.MODE_PRIVATE)
+                .edit().putInt("USERID", 3).apply();
+        MainActivity activity = Start.launch();
+        assertEquals("新しい大喜利が追加されました。", ShadowToast.getTextOfLatestToast());
+        SQLiteDatabase db = open(activity);
+        String[] first = row(db, "お題" + stamp);
+        assertArrayEquals(new String[] {one, "お題" + stamp, "二", "", "こたえ", "です", "", "名前", "7", "", "0"},
+                java.util.Arrays.copyOf(first, 11));
+        assertTrue(first[11].matches("\\d{14}"));
+        assertEquals(two, row(db, "次" + stamp)[0]);
+        db.close();
+    }
+
+    @Test
+    public void registeringOnTheWriteScreenStoresTheRiddleAndBringsItIn() {
+        MainActivity activity = Start.launch();
+        activity.findViewById(R.id.make001).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String stamp = "作" + System.nanoTime();
+        ((EditText) activity.findViewById(R.id.kaitou01)).setText(stamp);
+        ((EditText) activity.findViewById(R.id.kaitou02)).setText("海");
+        ((EditText) activity.findViewById(R.id.kaitou03)).setText("なみ");
+        ((EditText) activity.findViewById(R.id.kaitou04)).setText("があります");
+        activity.findViewById(R.id.enter01).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.settle(() -> activity.make001.AsyncState == 2);
+        assertEquals("登録しました。", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) activity.findViewById(R.id.kaitou01)).getText().toString());
+        SQLiteDatabase db = open(activity);
+        String[] row = row(db, stamp);
+        db.close();
+        assertEquals("なみ", row[4]);
+        assertEquals("" + activity.data.getInt("USERID", 0), row[8]);
+    }
+}
