@@ -273,6 +273,7 @@ public class Make001Fragment extends Fragment {
     private void update(){
 
         userid = data.getInt("USERID", 0);
+        username = data.getString("USERNAME","名無しさん");
 
         AsyncState = 0;
 

@@ -94,6 +94,7 @@ public class ServerJobsTest {
         String[] row = row(db, stamp);
         db.close();
         assertEquals("なみ", row[4]);
+        assertEquals("名無しさん", row[7]);
         assertEquals("" + activity.data.getInt("USERID", 0), row[8]);
     }
 }
