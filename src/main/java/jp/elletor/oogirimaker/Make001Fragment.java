@@ -274,6 +274,9 @@ public class Make001Fragment extends Fragment {
 
         userid = data.getInt("USERID", 0);
         username = data.getString("USERNAME","名無しさん");
+        // 件数は登録のたびに読み直し、前回の追加分は持ち越さない
+        initialize();
+        updateData.clear();
 
         AsyncState = 0;
 

@@ -4,22 +4,17 @@ import static jp.elletor.oogirimaker.ListScreenTest.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2, 3 and 7 against the server stand-in (stubs/server.py), which must be running. */
@@ -78,20 +73,22 @@ public class ServerJobsTest {
     @Test
     public void registeringOnTheWriteScreenStoresTheRiddleAndBringsItIn() {
         MainActivity activity = Start.launch();
-        activity.findViewById(R.id.make001).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScreensTest.press(activity, R.id.make001);
         String stamp = "作" + System.nanoTime();
-        ((EditText) activity.findViewById(R.id.kaitou01)).setText(stamp);
-        ((EditText) activity.findViewById(R.id.kaitou02)).setText("海");
-        ((EditText) activity.findViewById(R.id.kaitou03)).setText("なみ");
-        ((EditText) activity.findViewById(R.id.kaitou04)).setText("があります");
-        activity.findViewById(R.id.enter01).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Start.settle(() -> activity.make001.AsyncState == 2);
-        assertEquals("登録しました。", ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((EditText) activity.findViewById(R.id.kaitou01)).getText().toString());
+        for (String first : new String[] {stamp, stamp + "2"}) {
+            ScreensTest.type(activity, R.id.kaitou01, first);
+            ScreensTest.type(activity, R.id.kaitou02, "海");
+            ScreensTest.type(activity, R.id.kaitou03, "なみ");
+            ScreensTest.type(activity, R.id.kaitou04, "があります");
+            ScreensTest.press(activity, R.id.enter01);
+            ScreensTest.answer(DialogInterface.BUTTON_POSITIVE);
+            Start.settle(() -> activity.make001.AsyncState == 2);
+            assertEquals("登録しました。", ShadowToast.getTextOfLatestToast());
+            assertEquals("", ListScreenTest.text(activity, R.id.kaitou01));
+        }
         SQLiteDatabase db = open(activity);
         String[] row = row(db, stamp);
+        row(db, stamp + "2");
         db.close();
         assertEquals("なみ", row[4]);
         assertEquals("名無しさん", row[7]);
