@@ -71,9 +71,8 @@ public class ExecTask extends AsyncTask<String, Void, String> {
                 }
             }catch (SSLHandshakeException e){
                 Log.d("SSLHandshakeException","発生！！");
-                // SSLで失敗した場合はhttpで再接続する
+                // SSLで失敗した場合はhttpsのまま一度だけ再接続する(httpには落とさない)
                 try {
-                    requestUrl = requestUrl.replace("https","http");
                     URL url = new URL(requestUrl);
                     connection = (HttpURLConnection)url.openConnection();
                     connection.setRequestMethod("POST");

@@ -385,6 +385,11 @@ public class Make001Fragment extends Fragment {
 
                     } catch (Exception e) {
                         Log.d("Exception0",""+e);
+                        // 失敗を知らせ、入力を残したまま登録し直せるようにする
+                        Toast toast = Toast.makeText(enter01.getContext(),"通信に失敗しました。",Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0,0);
+                        toast.show();
+                        enter01.setVisibility(View.VISIBLE);
                     }
                 }
             }

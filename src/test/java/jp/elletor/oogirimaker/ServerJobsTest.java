@@ -9,12 +9,20 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /** Jobs 2, 3 and 7 against the server stand-in (stubs/server.py), which must be running. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +100,32 @@ public class ServerJobsTest {
         assertEquals("なみ", row[4]);
         assertEquals("名無しさん", row[7]);
         assertEquals("" + activity.data.getInt("USERID", 0), row[8]);
+    }
+
+    @Test
+    public void aFailedHandshakeIsNotRetriedOverPlainHttpAndTheUserCanTryAgain() throws Exception {
+        MainActivity activity = Start.launch();
+        ScreensTest.press(activity, R.id.make001);
+        for (int id : new int[] {R.id.kaitou01, R.id.kaitou02, R.id.kaitou03, R.id.kaitou04}) {
+            ScreensTest.type(activity, id, "未登録");
+        }
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        KeyStore none = KeyStore.getInstance("PKCS12");
+        none.load(null, null);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(none);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        try {
+            ScreensTest.press(activity, R.id.enter01);
+            ScreensTest.answer(DialogInterface.BUTTON_POSITIVE);
+            Start.settle(() -> activity.make001.AsyncState == 2);
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        }
+        assertEquals("通信に失敗しました。", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.enter01).getVisibility());
+        assertEquals("未登録", ListScreenTest.text(activity, R.id.kaitou01));
     }
 }
