@@ -69,10 +69,10 @@ public class ChangeFragment extends Fragment {
         DBasset=getString(R.string.db_asset);
         DBinsert=getString(R.string.db_insert);
         helper = new DBHelper(getActivity().getApplicationContext(),DBversion,DBasset,DBinsert);
-        // Each row is a String[] with one entry per column, and SQL nulls become "". updateScreen
-        // reads list.get(num), so the list must hold at least one row.
+        // Each row is a String[] with one entry per column, and SQL nulls become "". With no row,
+        // updateScreen and enter01 leave the screen as it is.
         list =helper.executeSQL("select * from oogiri where access = 0 order by number asc;");
-        // This is the row count, so num always stays within 0 to maxnum-1.
+        // This is the row count, so num stays within 0 to maxnum-1 whenever there is a row.
         maxnum=list.size();//動的
 
         updateScreen();
@@ -91,6 +91,9 @@ public class ChangeFragment extends Fragment {
 
         enter01.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view){
+                if(list.isEmpty()){
+                    return;
+                }
                 // The confirmation text lists columns 0 to 10 of the current row, one per line.
                 // The timestamp in column 11 is not included.
                 str="No.";
@@ -168,6 +171,9 @@ public class ChangeFragment extends Fragment {
 
     //画面更新処理
     private void updateScreen(){
+        if(list.isEmpty()){
+            return;
+        }
         // The header shows column 0 (the number) followed by columns 7 and 8.
         number01.setText("NO."+list.get(num)[0]+"\n"+list.get(num)[7]+"\n"+list.get(num)[8]);
         // The four edit fields take columns 1, 2, 4 and 5. Column 3 is not shown here.

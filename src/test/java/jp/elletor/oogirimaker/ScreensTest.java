@@ -173,5 +173,14 @@ public class ScreensTest {
         press(activity, R.id.enter01);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(shown(activity, "select001"));
+
+        db = open(activity);
+        db.execSQL("update oogiri set access = -1");
+        db.close();
+        activity.changeview(5, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        press(activity, R.id.right01);
+        press(activity, R.id.enter01);
+        assertTrue(shown(activity, "changeFragment"));
     }
 }
