@@ -72,6 +72,7 @@ public class ExecTask extends AsyncTask<String, Void, String> {
             }catch (SSLHandshakeException e){
                 Log.d("SSLHandshakeException","発生！！");
                 // SSLで失敗した場合はhttpsのまま一度だけ再接続する(httpには落とさない)
+                connection.disconnect();
                 try {
                     URL url = new URL(requestUrl);
                     connection = (HttpURLConnection)url.openConnection();
