@@ -139,6 +139,7 @@ public class DBHelper extends SQLiteOpenHelper {
             return true;
         }else{
             //DBはあるがバージョンが異なるのでアプリ内のDBを削除。(作り直す必要が有る)
+            checkDB.close();
             File f = new File(path);
             f.delete();
             return false;
