@@ -165,17 +165,16 @@ public class DBHelper extends SQLiteOpenHelper {
     //外部のデータベースファイルを、アプリ内の指定場所にコピーする
     private void copyDataBaseFromAsset() throws IOException{
         Log.d(">>>","copyDataBaseFromAsset start");
-        InputStream is = mContext.getAssets().open(DB_NAME_ASSET);
-        OutputStream os = new FileOutputStream(mDatabasePath);
-        final byte [] buffer = new byte[1024];
-        int length;
-        // Stops as soon as read returns 0 or less.
-        while ((length = is.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+        try (InputStream is = mContext.getAssets().open(DB_NAME_ASSET);
+             OutputStream os = new FileOutputStream(mDatabasePath)) {
+            final byte [] buffer = new byte[1024];
+            int length;
+            // Stops as soon as read returns 0 or less.
+            while ((length = is.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
+            }
+            os.flush();
         }
-        os.flush();
-        os.close();
-        is.close();
         Log.d(">>>","copyDataBaseFromAsset end");
     }
 
@@ -186,17 +185,16 @@ public class DBHelper extends SQLiteOpenHelper {
         File f = mContext.getDatabasePath(DATABASE_NAME);
         new File(f.getParent()).mkdirs();//databasesフォルダが存在しない場合、作っておく。
         //Asset内のファイルのInputStreamを取得。
-        InputStream is = mContext.getAssets().open(DB_NAME_ASSET);
-        OutputStream os = new FileOutputStream(f);
-        byte[] buf = new byte[1024];
-        int len;
-        // Stops only when read returns -1 at the end of the asset.
-        while ((len = is.read(buf)) >= 0) {
-            os.write(buf, 0, len);
+        try (InputStream is = mContext.getAssets().open(DB_NAME_ASSET);
+             OutputStream os = new FileOutputStream(f)) {
+            byte[] buf = new byte[1024];
+            int len;
+            // Stops only when read returns -1 at the end of the asset.
+            while ((len = is.read(buf)) >= 0) {
+                os.write(buf, 0, len);
+            }
+            os.flush();
         }
-        os.flush();
-        os.close();
-        is.close();
         Log.d(">>>","copyDataBaseFromAsset2 end");
     }
 
