@@ -5,8 +5,8 @@ It does the server's real work on its own data: it issues user ids (id.html), st
 users register (regist_oogiri.html) and hands out the rows a client does not have yet
 (update.html, update_oogiri.html). Its riddles start from a copy of the app's shipped asset.
 It listens on 127.0.0.1, HTTPS on 443 and plain HTTP on 80 (where a test checks that the app does
-not fall back to http after a failed TLS handshake), so it must run as root; stubs/hosts and a trust store that it makes at each
-start point the app at it (see surefire's argLine in pom.xml).
+not fall back to http after a failed TLS handshake), so it must run as root; stubs/hosts and a
+trust store that it makes at each start point the app at it (see surefire's argLine in pom.xml).
 
 Usage: python3 stubs/server.py [COMMAND ...]
 With a command it starts, runs the command and stops, exiting with the command's status;
