@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 4, 5 and 10: the start, the list screen's paging and sorting, screen 4. */
+/** The start, the list screen's paging and sorting, and screen 4. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreenTest {
 

@@ -29,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Jobs 6, 7 (its screen), 8 and 9, each started from the list screen. */
+/** The solve, write, share and review screens, each started from the list screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

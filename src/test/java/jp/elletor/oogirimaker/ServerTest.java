@@ -24,9 +24,9 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-/** Jobs 2, 3 and 7 against the server stand-in (stubs/server.py), which must be running. */
+/** User ids, new riddles and registration, against stubs/server.py, which must be running. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerTest {
 
     /** Posts to the stand-in with the app's own ExecTask and returns what is inside body. */
     static String post(String... urlAndValues) {
