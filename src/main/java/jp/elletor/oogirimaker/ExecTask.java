@@ -24,16 +24,55 @@ public class ExecTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        try {
-            String requestUrl = params[0];
-            String requestParam = "params=" + params[1];//POSTするデータ
-            for (int i = 2; i < params.length; i++) {
-                requestParam += (","  + params[i]);
-            }
-            StringBuilder stringBuilder = new StringBuilder();
-            HttpURLConnection connection = null;
+        String requestUrl = params[0];
+        String requestParam = "params=" + params[1];//POSTするデータ
+        for (int i = 2; i < params.length; i++) {
+            requestParam += (","  + params[i]);
+        }
+        StringBuilder stringBuilder = new StringBuilder();
+        HttpURLConnection connection = null;
 
-            try{
+        try{
+            URL url = new URL(requestUrl);
+            connection = (HttpURLConnection)url.openConnection();
+            connection.setRequestMethod("POST");
+            connection.setInstanceFollowRedirects(false);
+            connection.setDoOutput(true);
+            connection.setReadTimeout(10000);
+            connection.setConnectTimeout(20000);
+            connection.connect(); // 接続
+
+            // POSTするとき
+            OutputStream outputStream2 = null;
+            try {
+                outputStream2 = connection.getOutputStream();
+                //POSTデータ送信
+                outputStream2.write(requestParam.getBytes("UTF-8"));
+                outputStream2.flush();
+            } catch(IOException e) {
+                e.printStackTrace();
+            } finally {
+                if (outputStream2 != null)
+                    outputStream2.close();
+            }
+
+            if(connection.getResponseCode() == 200) {
+                //getInputStreamで取得する。
+                InputStream is = connection.getInputStream();
+
+                BufferedReader in = new BufferedReader(new InputStreamReader(is));
+                String line;
+                while ((line = in.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
+
+                is.close();
+            }
+        }catch (SSLHandshakeException e){
+            Log.d("SSLHandshakeException","発生！！");
+            // SSLで失敗した場合はhttpsのまま一度だけ再接続する(httpには落とさない)
+            connection.disconnect();
+            try {
                 URL url = new URL(requestUrl);
                 connection = (HttpURLConnection)url.openConnection();
                 connection.setRequestMethod("POST");
@@ -44,82 +83,39 @@ public class ExecTask extends AsyncTask<String, Void, String> {
                 connection.connect(); // 接続
 
                 // POSTするとき
-                OutputStream outputStream2 = null;
+                OutputStream outputStream = null;
                 try {
-                    outputStream2 = connection.getOutputStream();
+                    outputStream = connection.getOutputStream();
                     //POSTデータ送信
-                    outputStream2.write(requestParam.getBytes("UTF-8"));
-                    outputStream2.flush();
-                } catch(IOException e) {
-                    e.printStackTrace();
+                    outputStream.write(requestParam.getBytes("UTF-8"));
+                    outputStream.flush();
+                    Log.d("debug", "flush"+params[1]);
+                } catch(IOException e2) {
+                    e2.printStackTrace();
                 } finally {
-                    if (outputStream2 != null)
-                        outputStream2.close();
+                    if (outputStream != null)
+                        outputStream.close();
                 }
 
                 if(connection.getResponseCode() == 200) {
                     //getInputStreamで取得する。
                     InputStream is = connection.getInputStream();
-
                     BufferedReader in = new BufferedReader(new InputStreamReader(is));
                     String line;
                     while ((line = in.readLine()) != null) {
                         stringBuilder.append(line);
                     }
-
                     is.close();
                 }
-            }catch (SSLHandshakeException e){
-                Log.d("SSLHandshakeException","発生！！");
-                // SSLで失敗した場合はhttpsのまま一度だけ再接続する(httpには落とさない)
-                connection.disconnect();
-                try {
-                    URL url = new URL(requestUrl);
-                    connection = (HttpURLConnection)url.openConnection();
-                    connection.setRequestMethod("POST");
-                    connection.setInstanceFollowRedirects(false);
-                    connection.setDoOutput(true);
-                    connection.setReadTimeout(10000);
-                    connection.setConnectTimeout(20000);
-                    connection.connect(); // 接続
-
-                    // POSTするとき
-                    OutputStream outputStream = null;
-                    try {
-                        outputStream = connection.getOutputStream();
-                        //POSTデータ送信
-                        outputStream.write(requestParam.getBytes("UTF-8"));
-                        outputStream.flush();
-                        Log.d("debug", "flush"+params[1]);
-                    } catch(IOException e2) {
-                        e2.printStackTrace();
-                    } finally {
-                        if (outputStream != null)
-                            outputStream.close();
-                    }
-
-                    if(connection.getResponseCode() == 200) {
-                        //getInputStreamで取得する。
-                        InputStream is = connection.getInputStream();
-                        BufferedReader in = new BufferedReader(new InputStreamReader(is));
-                        String line;
-                        while ((line = in.readLine()) != null) {
-                            stringBuilder.append(line);
-                        }
-                        is.close();
-                    }
-                } catch (IOException e3) {
-                    e3.printStackTrace();
-                }
-            }catch(IOException e4) {
-                e4.printStackTrace();
-            } finally {
-                if (connection != null) connection.disconnect();
+            } catch (IOException e3) {
+                e3.printStackTrace();
             }
-            return stringBuilder.toString();
-        } catch (Throwable throwable) {
-            throw throwable;
+        }catch(IOException e4) {
+            e4.printStackTrace();
+        } finally {
+            if (connection != null) connection.disconnect();
         }
+        return stringBuilder.toString();
     }
     public String readInputStream(InputStream is) throws IOException, UnsupportedEncodingException {
 
