@@ -43,17 +43,17 @@ public class ExecTask extends AsyncTask<String, Void, String> {
             connection.connect(); // 接続
 
             // POSTするとき
-            OutputStream outputStream2 = null;
+            OutputStream outputStream = null;
             try {
-                outputStream2 = connection.getOutputStream();
+                outputStream = connection.getOutputStream();
                 //POSTデータ送信
-                outputStream2.write(requestParam.getBytes("UTF-8"));
-                outputStream2.flush();
+                outputStream.write(requestParam.getBytes("UTF-8"));
+                outputStream.flush();
             } catch(IOException e) {
                 e.printStackTrace();
             } finally {
-                if (outputStream2 != null)
-                    outputStream2.close();
+                if (outputStream != null)
+                    outputStream.close();
             }
 
             if(connection.getResponseCode() == 200) {
