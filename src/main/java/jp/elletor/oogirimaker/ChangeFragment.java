@@ -52,17 +52,17 @@ public class ChangeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         //各ボタンのセット
-        return01 =(ImageButton) view.findViewById(R.id.return01);
-        number01 =(TextView) view.findViewById(R.id.number01);
-        left01 =(ImageButton) view.findViewById(R.id.left01);
-        right01 =(ImageButton) view.findViewById(R.id.right01);
-        kaitou01=(EditText) view.findViewById(R.id.kaitou01);
-        kaitou02=(EditText) view.findViewById(R.id.kaitou02);
-        kaitou03=(EditText) view.findViewById(R.id.kaitou03);
-        kaitou04=(EditText) view.findViewById(R.id.kaitou04);
-        enter01 =(Button) view.findViewById(R.id.enter01);
-        checkbox01 =(CheckBox) view.findViewById(R.id.checkbox01);
-        time01 =(TextView) view.findViewById(R.id.time01);
+        return01 = view.findViewById(R.id.return01);
+        number01 = view.findViewById(R.id.number01);
+        left01 = view.findViewById(R.id.left01);
+        right01 = view.findViewById(R.id.right01);
+        kaitou01 = view.findViewById(R.id.kaitou01);
+        kaitou02 = view.findViewById(R.id.kaitou02);
+        kaitou03 = view.findViewById(R.id.kaitou03);
+        kaitou04 = view.findViewById(R.id.kaitou04);
+        enter01 = view.findViewById(R.id.enter01);
+        checkbox01 = view.findViewById(R.id.checkbox01);
+        time01 = view.findViewById(R.id.time01);
 
         //データベースへアクセス
         DBversion=Integer.parseInt(getString(R.string.db_version));
