@@ -156,7 +156,7 @@ public class Select001Fragment extends Fragment {
                 // With an ArrayAdapter the item id is the position, so sortid becomes 0 or 1. A
                 // Spinner also reports its first selection after the adapter is set, so this
                 // reloads once on startup as well.
-                sortid=(int)((Spinner)spinner).getSelectedItemId();
+                sortid=(int)spinner.getSelectedItemId();
                 getDB();
                 setpages();
 
@@ -363,7 +363,6 @@ public class Select001Fragment extends Fragment {
         if(helper==null) {
             helper = new DBHelper(getActivity().getApplicationContext(), DBversion, DBasset, DBinsert);
         }
-        MainActivity main = (MainActivity) getActivity();
         // list is filled only when pages is 1. For any other stage, list keeps whatever it held
         // before.
         if(pages==1) {
