@@ -586,7 +586,6 @@ public class Select001Fragment extends Fragment {
             // 絞り込んだアプリケーションを選択先に表示するために、Intentの配列に変換した上で、
             // 今回の取得先であるアプリケーションを追加します
             chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetInit.toArray(new Parcelable[]{}));
-            // With no matches and a keyword other than "twitter", nothing happens.
             startActivity(chooser);
         } else if( packageKeyword.equals("twitter")){
             ////////////////////
@@ -604,6 +603,7 @@ public class Select001Fragment extends Fragment {
             // Opens the web tweet form in whatever app handles the VIEW intent.
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
+        // With no matches and a keyword other than "twitter", nothing happens.
     }
 
 
