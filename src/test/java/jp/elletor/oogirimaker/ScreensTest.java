@@ -100,7 +100,7 @@ public class ScreensTest {
         answer(DialogInterface.BUTTON_NEGATIVE);
 
         press(activity, R.id.name01);
-        assertEquals("名無しさん", ((EditText) activity.make001.inputname).getText().toString());
+        assertEquals("名無しさん", activity.make001.inputname.getText().toString());
         activity.make001.inputname.setText("太郎");
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("太郎", activity.data.getString("USERNAME", ""));
